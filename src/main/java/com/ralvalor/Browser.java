@@ -3,6 +3,7 @@ package com.ralvalor;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -105,6 +106,8 @@ public class Browser extends Activity {
                         } catch (IntentSender.SendIntentException e) {
                             Log.e(TAG, "Couldn't start Authorization UI: " + e.getLocalizedMessage());
                         }
+                    } else {
+                        webView.loadUrl(redirect_uri + "?code=" + authorizationResult.getServerAuthCode() + "&state=" + state);
                     }
                 })
                 .addOnFailureListener(e -> Log.e(TAG, "Failed to authorize", e));
@@ -127,7 +130,7 @@ public class Browser extends Activity {
                 webView.loadUrl(targetUrl);
             } catch (ApiException e) {
                 if (e.getStatusCode() != 16) // cancelled
-                    throw new RuntimeException(e);
+                    Log.e(TAG, "Failed to authorize", e);
             }
         } else {
             fbCallbackManager.onActivityResult(requestCode, resultCode, data);
@@ -230,6 +233,7 @@ public class Browser extends Activity {
     public void retry(View view) {
         setContentView(R.layout.activity_loader);
         noInternet = false;
+        webView.destroy();
         initUI();
     }
 
@@ -393,11 +397,19 @@ public class Browser extends Activity {
                 return true;
             } else if (url.startsWith("mailto:")) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
-                view.getContext().startActivity(intent);
+                try {
+                    view.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No app for " + url);
+                }
                 return true;
             } else if (url.startsWith("tel:")) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.e(TAG, "No app for " + url);
+                }
                 return true;
             } else if (url.startsWith("skype:")) {
                 SkypeHandler.callSkype(getApplicationContext(), url);

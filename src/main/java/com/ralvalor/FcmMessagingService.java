@@ -61,6 +61,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         int appId = Integer.parseInt(getString(R.string.app_id));
 
+        HttpURLConnection connection = null;
         try {
             String json = new JSONStringer()
                     .object()
@@ -75,7 +76,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     .endObject()
                     .toString();
             URL url = new URL(getString(R.string.notification_service_url));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
             connection.setRequestProperty("Accept", "application/json");
@@ -96,6 +97,8 @@ public class FcmMessagingService extends FirebaseMessagingService {
             }
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
 
@@ -110,7 +113,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
 
         int pendingFlags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, pendingFlags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, getRequestCode(), intent, pendingFlags);
 
         final String NOTIFICATION_CHANNEL_ID = getString(R.string.default_notification_channel_id);
         String channelName = getString(R.string.default_notification_channel_name);

@@ -23,6 +23,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -58,6 +60,16 @@ public class FcmMessagingServiceTest extends BrowserTestCase {
         Intent tap = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(Browser.class.getName(), tap.getComponent().getClassName());
         assertEquals("77", tap.getStringExtra("notificationId"));
+
+        // A second message while the first is still shown: each opens its own id.
+        push(new Intent(FirebaseMessagingService.ACTION_MESSAGING_EVENT)
+                .putExtra("title", "Calendar shared").putExtra("alert", "Bob shared Home").putExtra("id", "78"));
+        await(() -> shadowOf(notifications).size() == 2);
+        Set<String> ids = new HashSet<>();
+        for (Notification shown : shadowOf(notifications).getAllNotifications()) {
+            ids.add(shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("notificationId"));
+        }
+        assertEquals(Set.of("77", "78"), ids);
     }
 
     @Test

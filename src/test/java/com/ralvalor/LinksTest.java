@@ -47,6 +47,12 @@ public class LinksTest extends BrowserTestCase {
 
         assertFalse(open(appUrl + "/calendars"));
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // No mail app or dialer: the link does nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(open("mailto:ann@example.org"));
+        assertTrue(open("tel:+15550100"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

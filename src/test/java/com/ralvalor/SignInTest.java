@@ -1,6 +1,7 @@
 package com.ralvalor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,10 +35,18 @@ public class SignInTest extends BrowserTestCase {
 
         browser.onActivityResult(request.requestCode, Activity.RESULT_CANCELED, null);
         assertEquals(home, loaded());
+        browser.onActivityResult(request.requestCode, Activity.RESULT_CANCELED,
+                new Intent().putExtra(AuthorizationClient.EXTRA_STATUS, 7)); // a network error
+        assertEquals(home, loaded());
 
         browser.onActivityResult(request.requestCode, Activity.RESULT_OK,
-                new Intent().putExtra(AuthorizationClient.EXTRA_SERVER_AUTH_CODE, "c0de"));
+                new Intent().putExtras(consent).putExtra(AuthorizationClient.EXTRA_SERVER_AUTH_CODE, "c0de"));
         assertEquals(appUrl + "/api/google-signin?code=c0de&state=s1", loaded());
+
+        // The scopes are granted now: a second sign-in gets its code with no consent.
+        assertTrue(open("https://accounts.google.com/o/oauth2/v2/auth?scope=openid+email&redirect_uri=" + appUrl + "/api/google-signin&state=s2"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertTrue(loaded(), loaded().startsWith(appUrl + "/api/google-signin?code=") && loaded().endsWith("&state=s2"));
     }
 
     @Test
