@@ -268,7 +268,6 @@ public class Browser extends Activity {
         });
 
 
-        webView = null;
         webView = new WebView(this);
         webView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         webView.getSettings().setJavaScriptEnabled(true);
@@ -278,7 +277,7 @@ public class Browser extends Activity {
         webView.setWebViewClient(new Callback() {
             @Override
             public void onPageFinished(WebView web, String url) {
-                new Handler().postDelayed((Runnable) () -> {
+                new Handler().postDelayed(() -> {
                     if (webViewPlaceholder == null && !noInternet) {
                         setContentView(R.layout.activity_browser);
                         webViewPlaceholder = findViewById(R.id.webViewPlaceholder);
