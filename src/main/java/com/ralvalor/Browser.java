@@ -58,7 +58,7 @@ public class Browser extends Activity {
     protected FrameLayout webViewPlaceholder;
     private String redirect_uri = "";
     private String state = "";
-    private String sessionId = "";
+    private String installId = "";
     private String access_type = "";
     private CallbackManager fbCallbackManager;
     private PurchaseProcessor purchaseProcessor;
@@ -143,7 +143,7 @@ public class Browser extends Activity {
         setContentView(R.layout.activity_splash);
 
         PrefsStorage.Register(this.getApplicationContext());
-        sessionId = getOrCreateSessionId();
+        installId = getOrCreateInstallId();
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             getOnBackInvokedDispatcher().registerOnBackInvokedCallback(1000, this::onBack);
@@ -300,7 +300,7 @@ public class Browser extends Activity {
 
         StringBuilder url = new StringBuilder(getString(R.string.app_url));
         String localeLanguage = getResources().getConfiguration().getLocales().get(0).getLanguage();
-        url.append("?utm_source=Android&utm_medium=app_store&source=Android&appVersion=" + getString(R.string.app_version) + "&installId=" + sessionId + "&language=" + localeLanguage);
+        url.append("?utm_source=Android&utm_medium=app_store&source=Android&appVersion=" + getString(R.string.app_version) + "&installId=" + installId + "&language=" + localeLanguage);
 
         String notificationId = incomingIntent.getStringExtra("notificationId");
         if (notificationId != null && !notificationId.isEmpty()) {
@@ -338,20 +338,20 @@ public class Browser extends Activity {
         return true;
     }
 
-    private String getOrCreateSessionId() {
+    private String getOrCreateInstallId() {
         SharedPreferences prefs = PrefsStorage.getPreferences();
         if (prefs == null) {
             return null;
         }
 
-        String sessionId = prefs.getString("INSTALL_ID", "");
-        if (sessionId.isEmpty()) {
-            sessionId = UUID.randomUUID().toString();
+        String installId = prefs.getString("INSTALL_ID", "");
+        if (installId.isEmpty()) {
+            installId = UUID.randomUUID().toString();
             SharedPreferences.Editor editor = prefs.edit();
-            editor.putString("INSTALL_ID", sessionId);
+            editor.putString("INSTALL_ID", installId);
             editor.apply();
         }
-        return sessionId;
+        return installId;
     }
 
     private void showToastMessage(String message) {

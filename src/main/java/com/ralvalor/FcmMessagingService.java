@@ -68,7 +68,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
                     .key("DeviceId")
                     .value(token)
                     .key("InstallId")
-                    .value(getSessionId())
+                    .value(getInstallId())
                     .key("DeviceTypeId")
                     .value("android")
                     .key("ApplicationId")
@@ -161,7 +161,7 @@ public class FcmMessagingService extends FirebaseMessagingService {
         return 100 + rnd.nextInt(900000);
     }
 
-    private String getSessionId() {
+    private String getInstallId() {
         SharedPreferences prefs = PrefsStorage.getPreferences();
         if (prefs != null) {
             return prefs.getString("INSTALL_ID", "");
