@@ -71,7 +71,7 @@ public class Browser extends Activity {
         for (String scope : scopes) {
             requestedScopes.add(new Scope(scope));
         }
-        AuthorizationRequest authorized = AuthorizationRequest.builder()
+        AuthorizationRequest authorizationRequest = AuthorizationRequest.builder()
                 .requestOfflineAccess(getString(R.string.auth_client_id), offline)
                 .setRequestedScopes(requestedScopes)
                 .build();
@@ -96,7 +96,7 @@ public class Browser extends Activity {
         );
 
         Identity.getAuthorizationClient(this)
-                .authorize(authorized)
+                .authorize(authorizationRequest)
                 .addOnSuccessListener(authorizationResult -> {
                     if (authorizationResult.hasResolution()) {
                         // Access needs to be granted by the user

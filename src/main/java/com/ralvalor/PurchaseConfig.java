@@ -31,9 +31,9 @@ public class PurchaseConfig {
                     .registerTypeAdapter(SubscriptionPlanInfo.class, new SubscriptionPlanInfoInstanceCreator())
                     .create();
 
-            Type listType = new TypeToken<ProductInfo>() {
+            Type productInfoType = new TypeToken<ProductInfo>() {
             }.getType();
-            product = gson.fromJson(json, listType);
+            product = gson.fromJson(json, productInfoType);
 
             isInitialised = true;
         } catch (IOException ex) {
